@@ -26,6 +26,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.TooManyListenersException;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -490,6 +491,9 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 				// device.
 				serialport = (SerialPort) portId.open("SerialDemo", 3000);
 				serialport.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+				// serialEvent reads until read() gives -1, so read() must time out once the data is
+				// drained, or CLOSE and EXIT wait for ever on the port.
+				serialport.enableReceiveTimeout(100);
 								
 				inputBuffer = new StringBuffer();
 				// The flag marks the port as open. Close and exit touch the port and streams only
@@ -503,10 +507,12 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				serialport.addEventListener(this);
+				serialport.notifyOnDataAvailable(true);
 				
 				JOptionPane.showMessageDialog(null, COMPortCombo.getSelectedItem() + " is successfully opened");
 
-			} catch (PortInUseException | UnsupportedCommOperationException e3) {
+			} catch (PortInUseException | UnsupportedCommOperationException | TooManyListenersException e3) {
 				JOptionPane.showConfirmDialog(null, "Port in use",
 						new StringBuilder("PortConflict(").append(portName).append(")").toString(),
 						JOptionPane.OK_CANCEL_OPTION);

@@ -91,6 +91,21 @@ public class TokenUpdaterGUITest {
 	}
 
 	@Test
+	public void whatTheDisplaySendsBackIsPrintedAndCloseStillReturns() throws Exception {
+		open();
+		// At font 2 a long name goes out whole.
+		edt(() -> {
+			nameTxt.setText("Acme Devices and Sons");
+			fontCombo.setSelectedIndex(2);
+			box(0).doClick();
+		});
+		write();
+		edt(() -> box(0).doClick());
+		Gui.await(Gui.console, "@1*2*21*Acme Devices and Sons$\n");
+		close();
+	}
+
+	@Test
 	public void fontChoiceCopiesTheNameIntoThePreview() throws Exception {
 		for (int index = 0; index < 4; index++) {
 			final int i = index;
