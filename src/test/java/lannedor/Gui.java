@@ -13,8 +13,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Test helper: starts the display stand-in from stubs/ and the program once per JVM, as main joins
- * it, then presses buttons and answers the dialogs as a user would.
+ * Test helper: starts the display stand-in from stubs/ and the program, as main joins it, then
+ * presses buttons and answers the dialogs as a user would.
  */
 final class Gui {
 
@@ -23,10 +23,7 @@ final class Gui {
 	/** What the stand-in received, and what the program printed on the console. */
 	static final ByteArrayOutputStream received = new ByteArrayOutputStream(), console = new ByteArrayOutputStream();
 
-	static synchronized void start() throws Exception {
-		if (home != null) {
-			return;
-		}
+	static void start() throws Exception {
 		home = Files.createTempDirectory("home").toFile();
 		// RXTX keeps a lock file named after the port, so each run takes a name of its own.
 		port = home + "/ttyDISPLAY" + ProcessHandle.current().pid();
