@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -192,7 +191,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 		
 //--------------------------------------disname------------------------------------------------------------		
 		disNameLbl = new JLabel(nameTxt.getText());
-		fontLbl.setFont(new Font("TimesNewRoman", Font.BOLD, 14));
+		itemStateChanged(null);
 		c.gridx=1;c.gridy =4;c.ipady=8;
 		c.insets = new Insets(0,40,0,0); 
 		c.anchor = GridBagConstraints.WEST;
@@ -483,13 +482,23 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 				portId = CommPortIdentifier.getPortIdentifier(portName);
 			} catch (NoSuchPortException e2) {
 				System.out.println(e2.toString());
+				// A port that is open already is not found either; its earlier identifier is kept,
+				// and opening it again says "Port in use". No other identifier is opened for it.
+				if (portId == null || !portId.getName().equals(portName)) {
+					JOptionPane.showMessageDialog(null, "No such port: " + portName);
+					return;
+				}
 			}
 
 			try {				
 				// The port is opened with owner name "SerialDemo" and a 3000 ms timeout. The line
 				// settings of 9600 baud, 8 data bits, 1 stop bit and no parity must match the
 				// device.
+				SerialPort earlier = flag ? serialport : null;
 				serialport = (SerialPort) portId.open("SerialDemo", 3000);
+				if (earlier != null) {
+					earlier.close();
+				}
 				serialport.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 				// serialEvent reads until read() gives -1, so read() must time out once the data is
 				// drained, or CLOSE and EXIT wait for ever on the port.
@@ -501,9 +510,8 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 				flag = true;
 				try {
 					is = serialport.getInputStream();
-					// The PrintStream is created with autoflush on, so each write is flushed to
-					// the port at once.
-					os = new PrintStream(serialport.getOutputStream(), true);
+					// The port's own stream sends each write at once and throws when it fails.
+					os = serialport.getOutputStream();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -542,6 +550,10 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 			int strLen = 0;
 			String info = "";
 			String strName = "";
+			if (!flag) {
+				JOptionPane.showMessageDialog(myframe, "Please open the COM port first");
+				return;
+			}
 			// This dialog closes before any frame is sent, so the user sees it before the pauses
 			// begin.
 			JOptionPane.showMessageDialog(myframe, "Please wait for confirmation after click OK");
@@ -563,7 +575,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 					// Frame for field 1 is "@1*<font index>*<length, two digits>*<name>$\r\n". For
 					// example, font index 2 and name "Acme" give "@1*2*04*Acme$\r\n". Lengths of
 					// 100 or more print three digits.
-					info = String.format ("@1*"+String.valueOf(fontCombo.getSelectedIndex ())+"*"+"%02d"+"*"+strName+"$\r\n",strLen);
+					info = String.format ("@1*"+String.valueOf(fontCombo.getSelectedIndex ())+"*"+"%02d"+"*%s$\r\n",strLen,strName);
 					// The length counts characters, but getBytes uses the platform default
 					// charset, so for non-ASCII text the number of bytes sent can differ from the
 					// length field.
@@ -579,14 +591,14 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 				if (chekplace.isSelected()){	
 					strLen = placeTxt.getText().length();
 					// Place, phone, footer and date frames always send 0 as their font field.
-					info = String.format ("@2*0*%02d*"+placeTxt.getText()+"$\r\n",strLen);
+					info = String.format ("@2*0*%02d*%s$\r\n",strLen,placeTxt.getText());
 					os.write(info.getBytes());
 					store_Data("Token_info","Place",placeTxt.getText());
 					Thread.sleep(5000);
 				}
 				if (chekphone.isSelected()){	
 					strLen = phNoTxt.getText().length();
-					info = String.format ("@3*0*%02d*"+phNoTxt.getText()+"$\r\n",strLen);
+					info = String.format ("@3*0*%02d*%s$\r\n",strLen,phNoTxt.getText());
 					os.write(info.getBytes());
 					store_Data("Token_info","Phone",phNoTxt.getText());
 					Thread.sleep(5000);
@@ -594,7 +606,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 				if (cheklable.isSelected()){	
 					strLen = tknametxt.getText().length();
 					// The token label frame always sends 2 as its font field.
-					info = String.format ("@4*2*%02d*"+tknametxt.getText()+"$\r\n",strLen);
+					info = String.format ("@4*2*%02d*%s$\r\n",strLen,tknametxt.getText());
 					// From here on, the value is saved to the ini file before the frame is
 					// written, so a failed write still leaves the new value stored. The name,
 					// place and phone fields are saved only after their write succeeds.
@@ -608,13 +620,13 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 					// because NO_TOKEN is "0".."7" in order.
 					strLen = NoOfTokenCombo.getSelectedIndex();
 					info = String.format ("@5*0*%02d*"+String.valueOf(NoOfTokenCombo.getSelectedIndex())+"$\r\n",strLen);
-					store_Data("Token_info","Date_time",dateTxt.getText());
+					store_Data("Token_info","No_of_token",String.valueOf(NoOfTokenCombo.getSelectedIndex()));
 					os.write(info.getBytes());
 					Thread.sleep(5000);
 				}
 				if (chekfooter.isSelected()){	
 					strLen = ftMsgTxt.getText().length();
-					info = String.format ("@6*0*%02d*"+ftMsgTxt.getText()+"$\r\n",strLen);					
+					info = String.format ("@6*0*%02d*%s$\r\n",strLen,ftMsgTxt.getText());					
 					store_Data("Token_info","Footer_message",ftMsgTxt.getText());
 					os.write(info.getBytes());
 					Thread.sleep(5000);
@@ -623,7 +635,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 					// The date pattern always gives 17 characters, so this length is 17 unless the
 					// user edits the text.
 					strLen = dateTxt.getText().length();
-					info = String.format ("@7*0*%02d*"+dateTxt.getText()+"$\r\n",strLen);
+					info = String.format ("@7*0*%02d*%s$\r\n",strLen,dateTxt.getText());
 					store_Data("Token_info","Date_time",dateTxt.getText());
 					os.write(info.getBytes());
 					Thread.sleep(1000);

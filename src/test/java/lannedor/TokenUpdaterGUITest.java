@@ -73,19 +73,23 @@ public class TokenUpdaterGUITest {
 		edt(() -> {
 			nameTxt.setText("Acme Devices and Sons");
 			fontCombo.setSelectedIndex(1);
+			ftMsgTxt.setText("10% off");
 			dateTxt.setText("17/12/26 10:11:12");
 			box(0).doClick();
+			box(5).doClick();
 			box(6).doClick();
 		});
 		int before = Gui.received.size();
 		write();
 		edt(() -> {
 			box(0).doClick();
+			box(5).doClick();
 			box(6).doClick();
 		});
-		assertEquals("@1*1*16*Acme Devices and$\r\n@7*0*17*17/12/26 10:11:12$\r\n", Gui.received.toString().substring(before));
+		assertEquals("@1*1*16*Acme Devices and$\r\n@6*0*07*10% off$\r\n@7*0*17*17/12/26 10:11:12$\r\n", Gui.received.toString().substring(before));
 		Ini ini = new Ini(new File(Gui.home, "TokenInfo.ini"));
 		assertEquals("Acme Devices and", ini.get("Token_info", "Company_name"));
+		assertEquals("10% off", ini.get("Token_info", "Footer_message"));
 		assertEquals("17/12/26 10:11:12", ini.get("Token_info", "Date_time"));
 		close();
 	}
@@ -148,11 +152,15 @@ public class TokenUpdaterGUITest {
 	}
 
 	@Test
-	public void closeReleasesThePort() throws Exception {
+	public void closeReleasesThePortAndWriteThenAsksToOpenIt() throws Exception {
 		open();
 		close();
 		open();
 		close();
+		edt(() -> box(0).doClick());
+		press(writebtn);
+		assertEquals("Please open the COM port first", dialog(10));
+		edt(() -> box(0).doClick());
 	}
 
 	@Test
