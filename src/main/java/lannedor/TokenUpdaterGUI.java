@@ -522,7 +522,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 
 			} catch (PortInUseException | UnsupportedCommOperationException | TooManyListenersException e3) {
 				JOptionPane.showConfirmDialog(null, "Port in use",
-						new StringBuilder("PortConflict(").append(portName).append(")").toString(),
+						"PortConflict(" + portName + ")",
 						JOptionPane.OK_CANCEL_OPTION);
 			}
 			
@@ -537,7 +537,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 					os.close();
 					is.close();
 				} catch (IOException e1) {
-					JOptionPane.showMessageDialog(null, new StringBuilder().append(e1.toString()).append("Error").toString());
+					JOptionPane.showMessageDialog(null, e1 + "Error");
 				}
 				
 				flag = false;
