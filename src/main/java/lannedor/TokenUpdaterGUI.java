@@ -777,13 +777,13 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 			// The item text "0".."3" is passed as the font family name, which maps to the default
 			// logical font. Sizes are 12, 17, 22 and 27 (dsize1 plus 0, 5, 10 or 15), bold for 1
 			// and 3.
-			disNameLbl.setFont(new Font((String) fontCombo.getSelectedItem(), Font.PLAIN, dsize1));
+			disNameLbl.setFont(new Font(str, Font.PLAIN, dsize1));
 		} else if (str.equalsIgnoreCase("1")) {
-			disNameLbl.setFont(new Font((String) fontCombo.getSelectedItem(), Font.BOLD, dsize1 + 5));
+			disNameLbl.setFont(new Font(str, Font.BOLD, dsize1 + 5));
 		} else if (str.equalsIgnoreCase("2")) {
-			disNameLbl.setFont(new Font((String) fontCombo.getSelectedItem(), Font.PLAIN, dsize1 + 10));
+			disNameLbl.setFont(new Font(str, Font.PLAIN, dsize1 + 10));
 		} else if (str.equalsIgnoreCase("3")) {
-			disNameLbl.setFont(new Font((String) fontCombo.getSelectedItem(), Font.BOLD, dsize1 + 15));
+			disNameLbl.setFont(new Font(str, Font.BOLD, dsize1 + 15));
 		}
 
 	}
