@@ -67,7 +67,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 	public static JComboBox<Object> COMPortCombo;
 	
 
-	boolean flag = false;
+	boolean portOpen = false;
 
 	/**
 	 * Base size for the preview font. Larger font indexes add to it.
@@ -494,7 +494,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 				// The port is opened with owner name "SerialDemo" and a 3000 ms timeout. The line
 				// settings of 9600 baud, 8 data bits, 1 stop bit and no parity must match the
 				// device.
-				SerialPort earlier = flag ? serialport : null;
+				SerialPort earlier = portOpen ? serialport : null;
 				serialport = (SerialPort) portId.open("SerialDemo", 3000);
 				if (earlier != null) {
 					earlier.close();
@@ -505,9 +505,9 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 				serialport.enableReceiveTimeout(100);
 								
 				inputBuffer = new StringBuffer();
-				// The flag marks the port as open. Close and exit touch the port and streams only
+				// The portOpen flag marks the port as open. Close and exit touch the port and streams only
 				// while it is set.
-				flag = true;
+				portOpen = true;
 				try {
 					is = serialport.getInputStream();
 					// The port's own stream sends each write at once and throws when it fails.
@@ -531,7 +531,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 		
 		else if (e.getSource() == closebtn) {
 						
-			if (flag) {
+			if (portOpen) {
 				serialport.close();
 				try {
 					os.close();
@@ -540,7 +540,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 					JOptionPane.showMessageDialog(null, e1 + "Error");
 				}
 				
-				flag = false;
+				portOpen = false;
 			}
 			JOptionPane.showMessageDialog(null, COMPortCombo.getSelectedItem() + " is successfully closed");
 		}
@@ -550,7 +550,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 			int strLen = 0;
 			String info = "";
 			String strName = "";
-			if (!flag) {
+			if (!portOpen) {
 				JOptionPane.showMessageDialog(myframe, "Please open the COM port first");
 				return;
 			}
@@ -716,7 +716,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 		else if (e.getSource() == exitbtn) {
 			// Releases the port only if it was opened, then ends the JVM whether or not closing
 			// succeeded.
-			if (flag) {
+			if (portOpen) {
 				serialport.close();
 				try {
 					os.close();
