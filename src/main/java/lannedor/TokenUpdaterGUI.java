@@ -72,7 +72,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 	/**
 	 * Base size for the preview font. Larger font indexes add to it.
 	 */
-	private static final int dsize1 = 12;
+	private static final int BASE_FONT_SIZE = 12;
 	private static StringBuffer inputBuffer;
 	private static CommPortIdentifier portId;
 	private static Enumeration<?> portList;
@@ -775,15 +775,15 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 
 		if (str.equalsIgnoreCase("0")) {
 			// The item text "0".."3" is passed as the font family name, which maps to the default
-			// logical font. Sizes are 12, 17, 22 and 27 (dsize1 plus 0, 5, 10 or 15), bold for 1
+			// logical font. Sizes are 12, 17, 22 and 27 (BASE_FONT_SIZE plus 0, 5, 10 or 15), bold for 1
 			// and 3.
-			disNameLbl.setFont(new Font(str, Font.PLAIN, dsize1));
+			disNameLbl.setFont(new Font(str, Font.PLAIN, BASE_FONT_SIZE));
 		} else if (str.equalsIgnoreCase("1")) {
-			disNameLbl.setFont(new Font(str, Font.BOLD, dsize1 + 5));
+			disNameLbl.setFont(new Font(str, Font.BOLD, BASE_FONT_SIZE + 5));
 		} else if (str.equalsIgnoreCase("2")) {
-			disNameLbl.setFont(new Font(str, Font.PLAIN, dsize1 + 10));
+			disNameLbl.setFont(new Font(str, Font.PLAIN, BASE_FONT_SIZE + 10));
 		} else if (str.equalsIgnoreCase("3")) {
-			disNameLbl.setFont(new Font(str, Font.BOLD, dsize1 + 15));
+			disNameLbl.setFont(new Font(str, Font.BOLD, BASE_FONT_SIZE + 15));
 		}
 
 	}
