@@ -757,9 +757,9 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 	/**
 	 * Sets one key and rewrites the whole ini file, so every call costs a full file write.
 	 */
-	private void store_Data(String sectionName, String info, String Option) {
+	private void store_Data(String sectionName, String optionName, String value) {
 		
-		ini.put(sectionName, info, Option);
+		ini.put(sectionName, optionName, value);
 		try {
 			ini.store();
 		} catch (IOException e1) {			
