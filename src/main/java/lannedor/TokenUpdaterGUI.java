@@ -54,7 +54,7 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 
 	public static JButton exitbtn, writebtn, clrbtn, openbtn, closebtn;
 
-	public static JLabel nameLbl, disNameLbl, placeLbl, phNoLbl, ftMsgLbl,titleLbl, fontLbl, comLbl,dateLbl,NOtoknelbl, tokenNamelbl; 
+	public static JLabel nameLbl, disNameLbl, placeLbl, phNoLbl, ftMsgLbl,titleLbl, fontLbl, comLbl,dateLbl,noTokenLbl, tokenNamelbl; 
 
 	/**
 	 * The index of each item equals its text, so callers use getSelectedIndex as the number.
@@ -290,13 +290,13 @@ public class TokenUpdaterGUI extends JPanel implements ActionListener, ItemListe
 						
 //-------------------------------------NO OF Token LABEL-------------------------------------------------------
 								
-				NOtoknelbl = new JLabel("NO of token:");
-				NOtoknelbl.setFont(new Font("TimesNewRoman", Font.BOLD, 14));
+				noTokenLbl = new JLabel("NO of token:");
+				noTokenLbl.setFont(new Font("TimesNewRoman", Font.BOLD, 14));
 				c.gridx=0;c.gridy =10;c.ipady=8;
 				c.insets = new Insets(25,35,195,0); 
 				c.anchor = GridBagConstraints.WEST;
-				gridbag.setConstraints(NOtoknelbl, c);		
-				pnl2.add(NOtoknelbl, c);
+				gridbag.setConstraints(noTokenLbl, c);		
+				pnl2.add(noTokenLbl, c);
 								
 //----------------------------------NO OF TOken COMBO--------------------------------------------------------		
 										
